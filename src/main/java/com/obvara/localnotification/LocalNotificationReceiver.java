@@ -53,20 +53,20 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             PendingIntent pI = PendingIntent.getActivity(arg0, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder no = new NotificationCompat.Builder(arg0, CHANNEL_ID)
-                .q(content_title)
-                .p(contents)
-                .E(alarmUri)
-                .D(iconID)
-                .v(BitmapFactory.decodeResource(arg0.getResources(), iconIDColoured))
-                .l(true)
-                .F(new NotificationCompat.BigTextStyle().q(contents))
-                .A(NotificationCompat.PRIORITY_DEFAULT)
-                .o(pI);
+                .setContentTitle(content_title)
+                .setContentText(contents)
+                .setSound(alarmUri)
+                .setSmallIcon(iconID)
+                .setLargeIcon(BitmapFactory.decodeResource(arg0.getResources(), iconIDColoured))
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contents))
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pI);
 
-            Notification notification = no.b();
+            Notification notification = no.build();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                no.m(CHANNEL_ID);
+                no.setChannelId(CHANNEL_ID);
             }
 
             NotificationManager mNotificationManager = (NotificationManager)arg0.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,0 +1,38 @@
+package com.obvara.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.easyndk.classes.AndroidNDKHelper;
+import com.obvara.configurationstorage.ModuleConfigurationStorage;
+import com.obvara.installationdetection.ModuleInstallationDetection;
+import com.obvara.localnotification.ModuleLocalNotification;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
+
+public class ModuleCommon extends Cocos2dxActivity {
+    private static final String TAG = ModuleCommon.class.getSimpleName();
+
+    public static ModuleCommon _context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        _context = this;
+
+        new ModuleConfigurationStorage().initialize();
+        new ModuleInstallationDetection().initialize();
+        ModuleLocalNotification.initialize();
+
+        AndroidNDKHelper.AddNDKReceiver(this, "ndk-receiver-common-module");
+    }
+
+    /**
+     * The engine sends this once the configuration is loaded; it starts what reads the
+     * configuration.
+     */
+    public void ___initializeModules___(JSONObject params) {
+        LogWrapper.d(TAG, "initializeModules");
+    }
+}

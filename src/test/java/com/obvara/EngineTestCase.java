@@ -11,7 +11,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.util.Base64;
+
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +29,9 @@ import static android.os.Looper.getMainLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTestCase {
+    /** The store's signing key; its public half is the configuration's Base64EncodedPublicKey. */
+    protected static final KeyPair STORE_KEYS = storeKeys();
+
     protected ActivityController<ModuleCommon> controller;
     protected ModuleCommon activity;
 
@@ -38,6 +46,10 @@ public abstract class EngineTestCase {
     public static void resetProcess() throws Exception {
         clear("com.obvara.configurationstorage.ModuleConfigurationStorage", "m_currentInstance");
         clear("com.obvara.localnotification.ModuleLocalNotification", "handler");
+        clear("com.obvara.analytics.ModuleAnalytics", "m_instance");
+        clear("com.appsflyer.AppsFlyerLib", "instance");
+        clear("com.google.firebase.analytics.FirebaseAnalytics", "instance");
+        clear("com.google.firebase.crashlytics.FirebaseCrashlytics", "instance");
         AndroidNDKHelper.sentMessages.clear();
     }
 
@@ -45,6 +57,27 @@ public abstract class EngineTestCase {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    private static KeyPair storeKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String publicKey() {
+        return Base64.encodeToString(STORE_KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    protected static String sign(String data) throws Exception {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(STORE_KEYS.getPrivate());
+        signer.update(data.getBytes());
+        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 
     protected static JSONObject json(String text) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.obvara.analytics.ModuleAnalytics;
 import com.obvara.configurationstorage.ModuleConfigurationStorage;
 import com.obvara.installationdetection.ModuleInstallationDetection;
 import com.obvara.localnotification.ModuleLocalNotification;
@@ -22,6 +23,7 @@ public class ModuleCommon extends Cocos2dxActivity {
         _context = this;
 
         new ModuleConfigurationStorage().initialize();
+        ModuleAnalytics.initialize();
         new ModuleInstallationDetection().initialize();
         ModuleLocalNotification.initialize();
 
@@ -34,5 +36,18 @@ public class ModuleCommon extends Cocos2dxActivity {
      */
     public void ___initializeModules___(JSONObject params) {
         LogWrapper.d(TAG, "initializeModules");
+        ModuleAnalytics.initializeAnalytics();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        ModuleAnalytics.onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        ModuleAnalytics.onTrimMemory(level);
     }
 }

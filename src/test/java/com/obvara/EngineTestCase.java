@@ -48,6 +48,8 @@ public abstract class EngineTestCase {
         clear("com.obvara.localnotification.ModuleLocalNotification", "handler");
         clear("com.obvara.analytics.ModuleAnalytics", "m_instance");
         clear("com.appsflyer.AppsFlyerLib", "instance");
+        clear("com.obvara.facebook.ModuleFacebook", "handler");
+        clear("com.facebook.AccessToken", "currentAccessToken");
         clear("com.google.firebase.analytics.FirebaseAnalytics", "instance");
         clear("com.google.firebase.crashlytics.FirebaseCrashlytics", "instance");
         AndroidNDKHelper.sentMessages.clear();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.obvara.analytics.ModuleAnalytics;
 import com.obvara.configurationstorage.ModuleConfigurationStorage;
+import com.obvara.facebook.ModuleFacebook;
 import com.obvara.installationdetection.ModuleInstallationDetection;
 import com.obvara.localnotification.ModuleLocalNotification;
 
@@ -24,10 +25,12 @@ public class ModuleCommon extends Cocos2dxActivity {
 
         new ModuleConfigurationStorage().initialize();
         ModuleAnalytics.initialize();
+        ModuleFacebook.initialize();
         new ModuleInstallationDetection().initialize();
         ModuleLocalNotification.initialize();
 
         AndroidNDKHelper.AddNDKReceiver(this, "ndk-receiver-common-module");
+        ModuleFacebook.resumeSession();
     }
 
     /**
@@ -37,6 +40,12 @@ public class ModuleCommon extends Cocos2dxActivity {
     public void ___initializeModules___(JSONObject params) {
         LogWrapper.d(TAG, "initializeModules");
         ModuleAnalytics.initializeAnalytics();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ModuleFacebook.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

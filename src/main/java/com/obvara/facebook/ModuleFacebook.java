@@ -1,10 +1,11 @@
 package com.obvara.facebook;
 
-import a0.h0_2;
-import a0.i;
-import a0.k0_2;
-import a0.k_2;
-import a0.z_2;
+import com.facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.LoggingBehavior;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.FacebookException;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 public class ModuleFacebook {
     public static AppEventsLogger logger = null;
     public static ModuleFacebook handler = null;
-    private static i callbackManager;
+    private static CallbackManager callbackManager;
     Activity activity = null;
     private static String TAG = "ModuleFacebook";
 
@@ -55,7 +56,7 @@ public class ModuleFacebook {
             public void onError(FacebookRequestError error) {
                 LogWrapper.e(TAG, "failed to restore session with current AccessToken. Need re login");
                 AccessToken.setCurrentAccessToken(null);
-                CommonModuleUtils.SendMessageWithParametersInGLThread("onLoginResult", handler.dumpError(error.e(), error.d()));
+                CommonModuleUtils.SendMessageWithParametersInGLThread("onLoginResult", handler.dumpError(error.getErrorMessage(), error.getErrorCode()));
             }
         });
     }
@@ -110,11 +111,11 @@ public class ModuleFacebook {
                 accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void onCompleted(JSONObject object, h0_2 response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
 
                         final JSONObject result = new JSONObject();
 
-                        com.facebook.FacebookRequestError error = response.b();
+                        com.facebook.FacebookRequestError error = response.getError();
 
                         if (error == null) {
                             LogWrapper.d(TAG, "FB_USERDATA request COMPLETED");
@@ -123,7 +124,7 @@ public class ModuleFacebook {
                                 // Any of id, name, first_name or last_name missing throws here.
                                 // The remaining keys are skipped, but the partial result is still
                                 // sent as onLoginResult below.
-                                result.put("accessToken", accessToken.o());
+                                result.put("accessToken", accessToken.getToken());
                                 result.put("userID", object.get("id"));
                                 result.put("userName", object.get("name"));
 
@@ -153,7 +154,7 @@ public class ModuleFacebook {
                             CommonModuleUtils.SendMessageWithParametersInGLThread("onLoginResult", result);
                         } else if (callback != null) {
                             LogWrapper.e(TAG, "FB_USERDATA request FAILED!");
-                            callback.onError(response.b());
+                            callback.onError(response.getError());
                         }
                         
                     }
@@ -163,7 +164,7 @@ public class ModuleFacebook {
         parameters.putString(
                 "fields", "id,name,first_name,last_name,email,friends");
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
 
@@ -194,18 +195,18 @@ public class ModuleFacebook {
         if (ModuleCommon._context != null)
             logger = AppEventsLogger.newLogger(ModuleCommon._context);
 
-        z_2.W(true);
-        z_2.j(k0_2.APP_EVENTS);        
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);        
 
         LogWrapper.d(TAG, "KEYHASH (ADD TO FB ANDROID APPLICATION): " + getKeyHash(this.activity));
 
         // Created before registerCallback below, which needs it, and shared with onActivityResult.
-        callbackManager = i.a_2.a();       
+        callbackManager = CallbackManager.Factory.create();       
 
 
-        LoginManager.getInstance().registerCallback(callbackManager, new k_2<LoginResult>() {   
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {   
             @Override
-            public void a(a0.n_2 exception) {
+            public void onError(FacebookException exception) {
                 LogWrapper.e(TAG, "login ERROR " + exception.getLocalizedMessage());
 
                 // The code sent here is the exception's hashCode, so it differs between failures
@@ -228,7 +229,7 @@ public class ModuleFacebook {
                 requestUserData(new ErrorCallback() {
                     @Override
                     public void onError(FacebookRequestError error) {
-                        CommonModuleUtils.SendMessageWithParametersInGLThread("onLoginResult", dumpError(error.e(), error.d()));
+                        CommonModuleUtils.SendMessageWithParametersInGLThread("onLoginResult", dumpError(error.getErrorMessage(), error.getErrorCode()));
                     }
                 });
             }
@@ -261,7 +262,7 @@ public class ModuleFacebook {
         if (!isLoggedIn())
             return;
 
-        LoginManager.getInstance().m();
+        LoginManager.getInstance().logOut();
         // The current token is also cleared so isLoggedIn is false immediately afterwards.
         AccessToken.setCurrentAccessToken(null);
         CommonModuleUtils.SendMessageWithParametersInGLThread("onLogoutResult", null);
@@ -274,7 +275,7 @@ public class ModuleFacebook {
         if (isLoggedIn()) {
             AccessToken token = AccessToken.getCurrentAccessToken();
             try {
-                result.put("accessToken", token.o());
+                result.put("accessToken", token.getToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             } 
@@ -356,7 +357,7 @@ public class ModuleFacebook {
                 throw e;
             }
 
-            LoginManager.getInstance().l(activity, Arrays.asList("public_profile","email","user_friends"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile","email","user_friends"));
         } catch (Exception e) {
             AndroidNDKHelper.SendMessageWithParameters("sendGameAnalyticsWarningForFacebook", new JSONObject());
         }
@@ -367,8 +368,8 @@ public class ModuleFacebook {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null)
             return false;
-        // Logged in requires both a current token and q() returning false for it.
-        return !accessToken.q();
+        // Logged in requires both a current token and isExpired() returning false for it.
+        return !accessToken.isExpired();
     }        
 
     private interface ErrorCallback {

@@ -49,6 +49,8 @@ public abstract class EngineTestCase {
         clear("com.obvara.analytics.ModuleAnalytics", "m_instance");
         clear("com.appsflyer.AppsFlyerLib", "instance");
         clear("com.obvara.facebook.ModuleFacebook", "handler");
+        clear("com.obvara.inapppurchase.InAppPurchaseHandler", "mHandler");
+        clear("com.android.billingclient.api.PlayStore", "instance");
         clear("com.facebook.AccessToken", "currentAccessToken");
         clear("com.google.firebase.analytics.FirebaseAnalytics", "instance");
         clear("com.google.firebase.crashlytics.FirebaseCrashlytics", "instance");

@@ -7,6 +7,7 @@ import com.easyndk.classes.AndroidNDKHelper;
 import com.obvara.analytics.ModuleAnalytics;
 import com.obvara.configurationstorage.ModuleConfigurationStorage;
 import com.obvara.facebook.ModuleFacebook;
+import com.obvara.inapppurchase.InAppPurchaseHandler;
 import com.obvara.installationdetection.ModuleInstallationDetection;
 import com.obvara.localnotification.ModuleLocalNotification;
 
@@ -39,7 +40,14 @@ public class ModuleCommon extends Cocos2dxActivity {
      */
     public void ___initializeModules___(JSONObject params) {
         LogWrapper.d(TAG, "initializeModules");
+        InAppPurchaseHandler.initialize();
         ModuleAnalytics.initializeAnalytics();
+    }
+
+    @Override
+    protected void onDestroy() {
+        InAppPurchaseHandler.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.unity3d.ads.core.domain.TriggerInitializationCompletedRequest
 
 import kotlin.jvm.functions.Function0
 
-import sa.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Four dependencies, each resolved again on every invoke.

@@ -8,7 +8,7 @@ import com.unity3d.ads.core.domain.events.GetTransactionData
 import com.unity3d.ads.core.domain.events.GetTransactionRequest
 import com.unity3d.services.store.StoreMonitor
 import kotlin.jvm.functions.Function0
-import sa.m0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Factory for the TransactionEventManager
@@ -27,9 +27,9 @@ internal class Initialize1Factory62(
             scope = registry.resolveService(
                 ServiceKey(
                     "transaction_scope",
-                    m0_2::class
+                    CoroutineScope::class
                 )
-            ) as m0_2,
+            ) as CoroutineScope,
             storeMonitor = registry.resolveService(
                 ServiceKey(
                     "",

@@ -7,7 +7,7 @@ import com.unity3d.ads.core.data.repository.CacheRepository
 import com.unity3d.ads.core.domain.CreateFile
 import com.unity3d.ads.core.domain.GetCacheDirectory
 import kotlin.jvm.functions.Function0
-import sa.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Factory for the AndroidCacheRepository
@@ -26,9 +26,9 @@ internal class Initialize1Factory64(
             ioDispatcher = registry.resolveService(
                 ServiceKey(
                     "io_dispatcher",
-                    i0_2::class
+                    CoroutineDispatcher::class
                 )
-            ) as i0_2,
+            ) as CoroutineDispatcher,
             getCacheDirectory = registry.resolveService(
                 ServiceKey(
                     "",

@@ -2,9 +2,9 @@ package com.unity3d.services.core.di
 
 import com.unity3d.services.core.domain.ISDKDispatchers
 import kotlin.jvm.functions.Function0
-import sa.j0_2
-import sa.m0_2
-import sa.w1_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Factory for the coroutine scope built by [UnityAdsModule.initCoroutineScope]
@@ -12,16 +12,16 @@ import sa.w1_2
 internal class Initialize1Factory7(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry
-) : Function0<m0_2> {
+) : Function0<CoroutineScope> {
     /**
      * Delegates to the module; arguments are positional, so their order must match
      * initCoroutineScope's parameters, "sdk" then "public_job".
      */
-    override fun invoke(): m0_2 {
+    override fun invoke(): CoroutineScope {
         return module.initCoroutineScope(
             registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
-            registry.resolveService(ServiceKey("sdk", j0_2::class)) as j0_2,
-            registry.resolveService(ServiceKey("public_job", w1_2::class)) as w1_2,
+            registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
+            registry.resolveService(ServiceKey("public_job", Job::class)) as Job,
         )
     }
 }

@@ -4,7 +4,7 @@ import com.unity3d.ads.core.data.manager.OmidManager
 import com.unity3d.ads.core.data.repository.AndroidOpenMeasurementRepository
 import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
 import kotlin.jvm.functions.Function0
-import sa.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Factory for the AndroidOpenMeasurementRepository
@@ -19,9 +19,9 @@ internal class Initialize1Factory72(
             mainDispatcher = registry.resolveService(
                 ServiceKey(
                     "main_dispatcher",
-                    i0_2::class
+                    CoroutineDispatcher::class
                 )
-            ) as i0_2,
+            ) as CoroutineDispatcher,
             omidManager = registry.resolveService(
                 ServiceKey(
                     "",

@@ -4,9 +4,9 @@ import com.unity3d.services.core.domain.ISDKDispatchers
 
 import kotlin.jvm.functions.Function0
 
-import sa.CoroutineScope
-import sa.j0_2
-import sa.w1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 
 internal class TransactionCoroutineScopeProvider(
     private val moduleInstance: UnityAdsModule,
@@ -19,7 +19,7 @@ internal class TransactionCoroutineScopeProvider(
     override fun invoke() : CoroutineScope =
         moduleInstance.transactionCoroutineScope(
             registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
-            registry.resolveService(ServiceKey("sdk", j0_2::class)) as j0_2,
-            registry.resolveService(ServiceKey("public_job", w1_2::class)) as w1_2,
+            registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
+            registry.resolveService(ServiceKey("public_job", Job::class)) as Job,
         )
 }

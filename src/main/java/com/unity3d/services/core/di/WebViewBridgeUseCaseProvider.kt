@@ -5,7 +5,7 @@ import com.unity3d.ads.core.domain.GetWebViewBridgeUseCase
 
 import kotlin.jvm.functions.Function0
 
-import sa.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 
 internal class WebViewBridgeUseCaseProvider(
     private val registry: ServicesRegistry

@@ -1,6 +1,5 @@
 package com.unity3d.services.core.di
 
-import android.content.Context
 import androidx.datastore.core.DataStore
 import com.unity3d.ads.core.data.datasource.AndroidMediationDataSource
 import com.unity3d.ads.core.data.datasource.AndroidRemoteCacheDataSource
@@ -12,8 +11,6 @@ import com.unity3d.ads.core.data.repository.AndroidDeviceInfoRepository
 import com.unity3d.ads.core.data.repository.AndroidMediationRepository
 import com.unity3d.ads.core.data.repository.AndroidOpenMeasurementRepository
 import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
-import com.unity3d.ads.core.data.repository.SessionRepository
-import com.unity3d.ads.core.data.repository.TransactionEventRepository
 import com.unity3d.ads.core.domain.AndroidGetInitializationCompletedRequest
 import com.unity3d.ads.core.domain.AndroidGetInitializationRequest
 import com.unity3d.ads.core.domain.AndroidGetLimitedSessionToken
@@ -30,15 +27,12 @@ import com.unity3d.ads.core.domain.GetLatestWebViewConfiguration
 import com.unity3d.ads.core.domain.GetWebViewBridgeUseCase
 import com.unity3d.ads.core.domain.HandleGatewayInitializationResponse
 import com.unity3d.ads.core.domain.HandleGatewayUniversalResponse
-import com.unity3d.services.core.domain.ISDKDispatchers
 import com.unity3d.services.core.misc.JsonStorage
 import com.unity3d.services.core.network.core.HttpClient
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.asCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -46,70 +40,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
-import java.util.concurrent.Executors
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.jvm.functions.Function0
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesRegistryTest {
-    private val registry = ServicesRegistry()
-    private val sdkDefault = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-    private val publicJob = Job()
-    private val sdkHandler = CoroutineExceptionHandler { _, _ -> }
-    private val fakes = HashMap<ServiceKey, Any>()
+    private val sdk = ServicesExample()
+    private val registry = sdk.registry
+    private val sdkDefault = sdk.sdkDefault
+    private val publicJob = sdk.publicJob
+    private val sdkHandler = sdk.sdkHandler
 
-    /** What the SDK registers from outside this package: a plain object per key. */
-    private fun given(name: String, type: KClass<*>, value: Any = fake(type)): Any {
-        val key = ServiceKey(name, type)
-        fakes[key] = value
-        registry.single(key, object : Function0<Any> {
-            override fun invoke() = value
-        })
-        return value
-    }
-
-    private fun fake(type: KClass<*>): Any =
-        Proxy.newProxyInstance(type.java.classLoader, arrayOf(type.java)) { proxy, method, args ->
-            when (method.name) {
-                "equals" -> proxy === args!![0]
-                "hashCode" -> System.identityHashCode(proxy)
-                else -> type.simpleName
-            }
-        }
-
-    private fun fakeOf(name: String, type: KClass<*>) = fakes.getValue(ServiceKey(name, type))
+    private fun fakeOf(name: String, type: KClass<*>) = sdk.givenOf(name, type)
 
     private inline fun <reified T> resolve(type: KClass<*>, name: String = ""): T = registry.resolveService(ServiceKey(name, type)) as T
 
-    private fun registerTheSdk() {
-        given("", Context::class, RuntimeEnvironment.getApplication())
-        listOf(
-            SessionRepository::class, TransactionEventRepository::class, com.unity3d.ads.core.domain.GetCacheDirectory::class,
-            com.unity3d.ads.core.domain.CreateFile::class, HttpClient::class, com.unity3d.services.store.StoreMonitor::class,
-            com.unity3d.ads.core.domain.events.GetTransactionData::class, com.unity3d.ads.core.domain.events.GetTransactionRequest::class,
-            com.unity3d.ads.core.domain.SendDiagnosticEvent::class, com.unity3d.ads.core.domain.TriggerInitializationCompletedRequest::class,
-            com.unity3d.ads.core.data.datasource.DynamicDeviceInfoDataSource::class, com.unity3d.ads.core.data.datasource.AnalyticsDataSource::class,
-            com.unity3d.ads.core.data.datasource.StoreDataSource::class, com.unity3d.ads.core.domain.GetSharedDataTimestamps::class,
-            com.unity3d.ads.core.data.datasource.DeveloperConsentDataSource::class, GetInitializationRequestPayload::class,
-            com.unity3d.ads.core.data.manager.OmidManager::class,
-        ).forEach { given("", it) }
-        given("", ISDKDispatchers::class, object : ISDKDispatchers {
-            override val default: CoroutineDispatcher = sdkDefault
-        })
-        given("PUBLIC", JsonStorage::class)
-        given("glinfo.pb", ByteStringDataSource::class)
-        given("iap_transaction.pb", ByteStringDataSource::class)
-        given("webview_config.pb", DataStore::class)
-        given("sdk", CoroutineExceptionHandler::class, sdkHandler)
-        given("public_job", Job::class, publicJob)
-        given("io_dispatcher", CoroutineDispatcher::class, Dispatchers.IO)
-        given("main_dispatcher", CoroutineDispatcher::class, Dispatchers.Unconfined)
-        given("default_dispatcher", CoroutineDispatcher::class, Dispatchers.Default)
-        registry.registerProviders()
-    }
+    private fun registerTheSdk() = sdk.registerTheSdk()
 
     private fun assertChildScopeOfPublicJob(scope: CoroutineScope) {
         assertTrue(publicJob.children.contains(scope.coroutineContext[Job]))

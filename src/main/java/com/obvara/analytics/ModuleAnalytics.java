@@ -130,7 +130,7 @@ public class ModuleAnalytics {
         AppsFlyerLib.getInstance().start(ModuleCommon._context.getApplication());
 
         //Assigning AndroidID value into Appsflyer
-        AppsFlyerLib.getInstance().setAndroidIdData(Settings.System.getString(ModuleCommon._context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        AppsFlyerLib.getInstance().setAndroidIdData(Settings.Secure.getString(ModuleCommon._context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // Supplies the customer ID that waitForCustomerUserId is waiting for and logs the held
         // session. It must run after init and start.

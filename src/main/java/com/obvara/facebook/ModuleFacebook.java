@@ -413,9 +413,9 @@ public class ModuleFacebook {
             if (ModuleFacebook.logger == null) return;
 
             final String currency = tdata.getString("currency");
-            // getInt accepts a numeric string and truncates fractions, so "amount": 2.5 is logged
-            // as 2.0. The amount must be convertible or nothing is logged.
-            final double amount = (double) tdata.getInt("amount");
+            // getDouble accepts a numeric string and keeps fractions, so "amount": 2.5 is logged
+            // as 2.5. The amount must be convertible or nothing is logged.
+            final double amount = tdata.getDouble("amount");
             final String contentId = tdata.getString("content_id");
 
             final Thread t = new Thread(new Runnable() {
@@ -466,7 +466,7 @@ public class ModuleFacebook {
             if (ModuleFacebook.logger == null) return;
 
             final String currency = tdata.getString("currency");
-            final double amount = (double)tdata.getInt("amount");
+            final double amount = tdata.getDouble("amount");
             final String contentId = tdata.getString("content_id");
 
             final Thread t = new Thread(new Runnable() {

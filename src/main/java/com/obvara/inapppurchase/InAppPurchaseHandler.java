@@ -84,6 +84,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
             mHandler.mIsServiceConnected = false;
             ModuleAnalytics.setCrashlyticsCustomKey("InAppPurchaseHandler::mBillingClient", "destroyed");
         }
+        mHandler = null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obvara.analytics;
 
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
 import com.easyndk.classes.AndroidNDKHelper;
@@ -31,10 +32,12 @@ public class ModuleAnalyticsTest extends EngineTestCase {
 
     @Test
     public void appsFlyerStartsWithTheKeyAndLogsTheSessionUnderTheSameIdEachLaunch() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         configureAndInitialize();
         String customerId = CommonModuleUtils.getUniqueIdentifier();
 
         assertEquals("af-key", AppsFlyerLib.getInstance().devKey);
+        assertEquals("device-1", AppsFlyerLib.getInstance().androidId);
         assertEquals(Collections.singletonList(customerId), AppsFlyerLib.getInstance().loggedSessions);
 
         resetProcess();

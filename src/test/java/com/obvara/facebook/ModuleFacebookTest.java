@@ -142,7 +142,7 @@ public class ModuleFacebookTest extends EngineTestCase {
             {"___logAchievementUnlocked___", "{\"description\":\"first win\"}"},
             {"___logAddToCart___", "{\"currency\":\"USD\",\"amount\":2.5,\"content_id\":\"sword\"}"},
             {"___logCompleteRegistration___", "{\"registration_method\":\"email\",\"currency\":\"USD\"}"},
-            {"___logContentView___", "{\"currency\":\"EUR\",\"amount\":3,\"content_id\":\"shield\"}"},
+            {"___logContentView___", "{\"currency\":\"EUR\",\"amount\":0.99,\"content_id\":\"shield\"}"},
             {"___logCustomEvent___", "{\"event_name\":\"opened_chest\",\"event_value\":\"abc\",\"event_params\":{\"gold\":5}}"},
             {"___logInitiatedCheckout___", "{\"currency\":\"USD\",\"amount\":1,\"content_id\":\"gems\"}"},
             {"___logLevelAchieved___", "{\"level\":7}"},
@@ -167,10 +167,10 @@ public class ModuleFacebookTest extends EngineTestCase {
         }
         assertEquals(8, ModuleFacebook.logger.loggedEvents.size());
         assertEquals("first win", ((Bundle) events.get("fb_mobile_achievement_unlocked")[2]).getString("fb_description"));
-        assertEquals(2.0, events.get("fb_mobile_add_to_cart")[1]);
+        assertEquals(2.5, events.get("fb_mobile_add_to_cart")[1]);
         assertEquals("sword", ((Bundle) events.get("fb_mobile_add_to_cart")[2]).getString("fb_content_id"));
         assertEquals("email", ((Bundle) events.get("fb_mobile_complete_registration")[2]).getString("fb_registration_method"));
-        assertEquals(3.0, events.get("fb_mobile_content_view")[1]);
+        assertEquals(0.99, events.get("fb_mobile_content_view")[1]);
         assertEquals(0.0, events.get("opened_chest")[1]);
         assertEquals("5", ((Bundle) events.get("opened_chest")[2]).getString("gold"));
         assertEquals("1", ((Bundle) events.get("fb_mobile_initiated_checkout")[2]).getString("fb_num_items"));

@@ -116,12 +116,15 @@ public class InAppPurchaseHandlerTest extends EngineTestCase {
     }
 
     @Test
-    public void theBillingConnectionEndsWithTheActivity() throws Exception {
+    public void theBillingConnectionEndsWithTheActivityAndReopensWithTheNextOne() throws Exception {
         openShop();
         assertEquals(1, PlayStore.getInstance().connectedClients.size());
 
         controller.pause().stop().destroy();
 
         assertTrue(PlayStore.getInstance().connectedClients.isEmpty());
+        Robolectric.buildActivity(ModuleCommon.class).setup();
+        openShop();
+        assertEquals(2, received("onProductRequestSuccess").size());
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidRemoteCacheDataSource
  */
-internal class Initialize1Factory54(
+internal class RemoteCacheDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<CacheDataSource> {
     override fun invoke(): CacheDataSource {

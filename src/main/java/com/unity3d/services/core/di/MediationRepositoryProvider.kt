@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidMediationRepository
  */
-internal class Initialize1Factory71(
+internal class MediationRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<MediationRepository> {
     override fun invoke(): MediationRepository {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the FetchGLInfoDataMigration
  */
-internal class Initialize1Factory56(
+internal class FetchGLInfoDataMigrationProvider(
     private val registry: ServicesRegistry
 ) : Function0<DataMigration<ByteStringStoreOuterClass.ByteStringStore>> {
     override fun invoke(): DataMigration<ByteStringStoreOuterClass.ByteStringStore> {

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidMediationDataSource
  */
-internal class Initialize1Factory52(
+internal class MediationDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<MediationDataSource> {
     override fun invoke(): MediationDataSource {

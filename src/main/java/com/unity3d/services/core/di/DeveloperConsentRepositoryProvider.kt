@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidDeveloperConsentRepository
  */
-internal class Initialize1Factory67(
+internal class DeveloperConsentRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<DeveloperConsentRepository> {
     override fun invoke(): DeveloperConsentRepository {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidDiagnosticEventRepository
  */
-internal class Initialize1Factory69(
+internal class DiagnosticEventRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<DiagnosticEventRepository> {
     override fun invoke(): DiagnosticEventRepository {

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the CommonGetFileExtensionFromUrl
  */
-internal class Initialize1Factory50(
+internal class FileExtensionFromUrlProvider(
     private val registry: ServicesRegistry
 ) : Function0<GetFileExtensionFromUrl> {
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 /**
  * Factory for the coroutine scope built by [UnityAdsModule.initCoroutineScope]
  */
-internal class Initialize1Factory7(
+internal class InitCoroutineScopeProvider(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry
 ) : Function0<CoroutineScope> {

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidLegacyUserConsentRepository
  */
-internal class Initialize1Factory70(
+internal class LegacyUserConsentRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<LegacyUserConsentRepository> {
     override fun invoke(): LegacyUserConsentRepository {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Factory for the TransactionEventManager
  */
-internal class Initialize1Factory62(
+internal class TransactionEventManagerProvider(
     private val registry: ServicesRegistry
 ) : Function0<TransactionEventManager> {
     /**

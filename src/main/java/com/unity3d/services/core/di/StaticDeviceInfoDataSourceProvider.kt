@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidStaticDeviceInfoDataSource
  */
-internal class Initialize1Factory55(
+internal class StaticDeviceInfoDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<StaticDeviceInfoDataSource> {
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the UniversalRequestDataSource
  */
-internal class Initialize1Factory57(
+internal class UniversalRequestDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<UniversalRequestDataSource> {
     /**

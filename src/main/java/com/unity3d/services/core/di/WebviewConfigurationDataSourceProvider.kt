@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the WebviewConfigurationDataSource
  */
-internal class Initialize1Factory58(
+internal class WebviewConfigurationDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<WebviewConfigurationDataSource> {
     /**

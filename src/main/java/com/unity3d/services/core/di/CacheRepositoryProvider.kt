@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * Factory for the AndroidCacheRepository
  */
-internal class Initialize1Factory64(
+internal class CacheRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<CacheRepository> {
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidPrivacyDeviceInfoDataSource
  */
-internal class Initialize1Factory53(
+internal class PrivacyDeviceInfoDataSourceProvider(
     private val registry: ServicesRegistry
 ) : Function0<PrivacyDeviceInfoDataSource> {
     override fun invoke(): PrivacyDeviceInfoDataSource {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * Factory for the AndroidOpenMeasurementRepository
  */
-internal class Initialize1Factory72(
+internal class OpenMeasurementRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<OpenMeasurementRepository> {
     override fun invoke(): OpenMeasurementRepository {

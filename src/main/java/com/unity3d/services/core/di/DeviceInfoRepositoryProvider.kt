@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidDeviceInfoRepository
  */
-internal class Initialize1Factory68(
+internal class DeviceInfoRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<DeviceInfoRepository> {
     /**

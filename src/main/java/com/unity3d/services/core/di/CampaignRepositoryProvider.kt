@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Factory for the AndroidCampaignRepository
  */
-internal class Initialize1Factory66(
+internal class CampaignRepositoryProvider(
     private val registry: ServicesRegistry
 ) : Function0<CampaignRepository> {
     override fun invoke(): CampaignRepository {

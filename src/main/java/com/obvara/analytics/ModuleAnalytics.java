@@ -151,7 +151,7 @@ public class ModuleAnalytics {
                                                                  new AppsFlyerInAppPurchaseValidatorListener() {
                 @Override
                 public void onValidateInApp() {
-                    android.util.Log.d(TAG, "Purchase validated successfully");
+                    Log.d(TAG, "Purchase validated successfully");
                     // Forwards the untouched purchaseInfo to the GL thread. Only success is
                     // reported there; a failed validation is written to logcat alone.
                     CommonModuleUtils.SendMessageWithParametersInGLThread("onIAPValidated", purchaseInfo);
@@ -159,7 +159,7 @@ public class ModuleAnalytics {
 
                 @Override
                 public void onValidateInAppFailure(String errorFailure) {
-                    android.util.Log.d(TAG, "onValidateInAppFailure called: " + errorFailure);
+                    Log.d(TAG, "onValidateInAppFailure called: " + errorFailure);
                 }
             });
 
@@ -171,8 +171,8 @@ public class ModuleAnalytics {
                                                                    purchaseInfo.getString("currency"),
                                                                    null);
 
-        } catch (java.lang.Exception e) {
-            android.util.Log.e("AppsFlyer: ",
+        } catch (Exception e) {
+            Log.e("AppsFlyer: ",
                                "purchase exception = ",
                                e);
         }
@@ -194,7 +194,7 @@ public class ModuleAnalytics {
             Iterator<String> iterator = eventParams.keys();
 
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // getString coerces every value to text, so numbers arrive as strings and nested
                 // objects as their JSON text. For example, {"level":3} is sent as level="3".
                 String value = eventParams.getString(key);
@@ -283,7 +283,7 @@ public class ModuleAnalytics {
     public void ___postNonFatalError___(JSONObject params) throws JSONException {
         try {
             ModuleAnalytics.postNonFatalError(params.getString("message"));
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
 
         }
     }
@@ -313,7 +313,7 @@ public class ModuleAnalytics {
         try {
             // A missing "message" is logged through LogWrapper instead of being thrown.
             this.____postCrashlyticsCustomLog___(params.getString("message"));
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             LogWrapper.e(TAG,
                          e.getLocalizedMessage());
         }
@@ -334,9 +334,9 @@ public class ModuleAnalytics {
         try {
             String key = params.getString("key");
             String value = params.getString("value");
-            ModuleAnalytics.getInstance().setCrashlyticsCustomKey(key,
-                                                                  value);
-        } catch (java.lang.Exception e) {
+            ModuleAnalytics.setCrashlyticsCustomKey(key,
+                                                    value);
+        } catch (Exception e) {
 
         }
     }

@@ -115,7 +115,7 @@ public class ModuleFacebook {
 
                         final JSONObject result = new JSONObject();
 
-                        com.facebook.FacebookRequestError error = response.getError();
+                        FacebookRequestError error = response.getError();
 
                         if (error == null) {
                             LogWrapper.d(TAG, "FB_USERDATA request COMPLETED");
@@ -280,7 +280,7 @@ public class ModuleFacebook {
                 e.printStackTrace();
             } 
         }
-        ((ModuleCommon)ModuleCommon._context).runOnGLThread(new Runnable() {
+        ModuleCommon._context.runOnGLThread(new Runnable() {
             public void run() {                
                 AndroidNDKHelper.SendMessageWithParameters("onLoginStatusResult", result);
             }
@@ -308,7 +308,7 @@ public class ModuleFacebook {
                 e2.printStackTrace();
             }            
         }
-        ((ModuleCommon)ModuleCommon._context).runOnGLThread(new Runnable() {
+        ModuleCommon._context.runOnGLThread(new Runnable() {
             public void run() {                
                 AndroidNDKHelper.SendMessageWithParameters("onFBMessengerInstallStatusResult", result);
             }
@@ -508,32 +508,29 @@ public class ModuleFacebook {
                 eventParams = tdata.getJSONObject("event_params");
             } 
 
-            final JSONObject eParams = eventParams;
             final double value = eventValue;
             
              
             Bundle params = new Bundle();
 
-            if (eParams != null)
+            if (eventParams != null)
             {
-                Iterator<?> keys = eParams.keys();
+                Iterator<String> keys = eventParams.keys();
 
                 while( keys.hasNext() ){
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     // Every parameter is stored as a string; a numeric 5 arrives as "5". The
                     // bundle is built on the calling thread, so a bad parameter aborts the event
                     // before any thread starts.
-                    params.putString(key, eParams.getString(key));
+                    params.putString(key, eventParams.getString(key));
                 }                
                 
             }
 
-            final Bundle eventParamsBundle = params;
-
             final Thread t = new Thread(new Runnable() {
                 public void run() {
 
-                    ModuleFacebook.logger.logEvent(eventName, value, eventParamsBundle);                
+                    ModuleFacebook.logger.logEvent(eventName, value, params);                
                 }
             });
 

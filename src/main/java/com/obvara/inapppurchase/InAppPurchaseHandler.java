@@ -127,7 +127,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
             JSONObject jsonObject = new JSONObject(json);
             String signature = purchase.getSignature();
             String receipt = purchase.getOriginalJson();
-            String encodedReceipt = new String(android.util.Base64.encode(receipt.getBytes(), android.util.Base64.DEFAULT));
+            String encodedReceipt = new String(Base64.encode(receipt.getBytes(), Base64.DEFAULT));
             try {
                 Map<String, Object> receiptInfoDict = new HashMap<>();
                 receiptInfoDict.put("store", "google_play");
@@ -196,7 +196,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
     }
 
     public void SendMessageWithParametersInGLThread(final String name, final JSONObject params) {
-        ((ModuleCommon)ModuleCommon._context).runOnGLThread(new Runnable() {
+        ModuleCommon._context.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 AndroidNDKHelper.SendMessageWithParameters(name, params);
@@ -375,7 +375,6 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
 
     public void querySkuDetailsAsync(List<String> skuList) {
         // Create the query runnable
-        final List<String> SKUList = skuList;
         Runnable querySkuRequest = new Runnable() {
 
             @Override
@@ -424,7 +423,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
                     }
                 };
                 SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-                builder.setSkusList(SKUList).setType(BillingClient.SkuType.INAPP);
+                builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
                 mBillingClient.querySkuDetailsAsync(builder.build(), listener);
             }

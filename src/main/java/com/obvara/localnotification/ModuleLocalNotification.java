@@ -81,8 +81,7 @@ public class ModuleLocalNotification {
             // A non-object entry throws here and skips every entry after it. Entries already
             // handled stay scheduled, and a bad field inside one entry only skips that entry.
             for (int i = 0; i < notifications.length(); i++) {
-                JSONObject JSONobj = notifications.getJSONObject(i);
-                handler.scheduleLocalNotificationForData(JSONobj);
+                handler.scheduleLocalNotificationForData(notifications.getJSONObject(i));
             }
         } catch (JSONException e) {
             LogWrapper.e(TAG, e.getLocalizedMessage());

@@ -187,9 +187,8 @@ public class ModuleAnalytics {
             String eventName = params.getString("eventName");
             JSONObject eventParams = params.getJSONObject("eventParams");
 
-            Map<String, Object> flMap = new HashMap();
-            Map apMap = new HashMap();
-            Bundle fbMap = new Bundle();
+            Map<String, Object> appsFlyerParams = new HashMap<>();
+            Bundle firebaseParams = new Bundle();
 
             Iterator<String> iterator = eventParams.keys();
 
@@ -198,23 +197,21 @@ public class ModuleAnalytics {
                 // getString coerces every value to text, so numbers arrive as strings and nested
                 // objects as their JSON text. For example, {"level":3} is sent as level="3".
                 String value = eventParams.getString(key);
-                flMap.put(key, value);
-                apMap.put(key, value);
-                fbMap.putString(key, value);
+                appsFlyerParams.put(key, value);
+                firebaseParams.putString(key, value);
                 LogWrapper.i(TAG,
                              String.format("key=%s, value=%s",
                                            key,
                                            value));
             }
-            // Only flMap and fbMap are sent. The same key/value pairs go to AppsFlyer as a Map and
-            // to Firebase as a Bundle.
+            // The same key/value pairs go to AppsFlyer as a Map and to Firebase as a Bundle.
             AppsFlyerLib.getInstance().logEvent(ModuleCommon._context,
                                                 eventName,
-                                                flMap);
+                                                appsFlyerParams);
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ModuleCommon._context);
             firebaseAnalytics.logEvent(eventName,
-                                       fbMap);
+                                       firebaseParams);
 
         } catch (Exception e) {
             LogWrapper.e(TAG,

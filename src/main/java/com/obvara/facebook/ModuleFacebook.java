@@ -330,7 +330,7 @@ public class ModuleFacebook {
 
             // unless forced, reuse an existing session when there is one
             if (!forcedMode) {
-                boolean resresult = resumeSession(new ErrorCallback() {
+                boolean sessionResumed = resumeSession(new ErrorCallback() {
                     @Override
                     public void onError(FacebookRequestError error) {
                         AccessToken.setCurrentAccessToken(null);
@@ -343,7 +343,7 @@ public class ModuleFacebook {
 
                 // true means a session existed and a user-data request was issued, which reports
                 // through onLoginResult, so the login dialog is skipped.
-                if (resresult) return;
+                if (sessionResumed) return;
             }
 
             try {
@@ -547,14 +547,14 @@ public class ModuleFacebook {
 
             final String currency = tdata.getString("currency");
             tdata.getInt("amount");
-            final String content_id = tdata.getString("content_id");
+            final String contentId = tdata.getString("content_id");
 
             final Thread t = new Thread(new Runnable() {
                 public void run() {
 
                     Bundle params = new Bundle();
                     params.putString("fb_currency", currency);                                                                                
-                    params.putString("fb_content_id", content_id);                                                                                
+                    params.putString("fb_content_id", contentId);                                                                                
                     params.putString("fb_content_type", "product");                                                                                
                     params.putString("fb_num_items", "1");
                     params.putString("fb_payment_info_available", "true");

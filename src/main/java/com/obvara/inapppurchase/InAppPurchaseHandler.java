@@ -51,7 +51,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
     private Set<ConsumeParams> mProductToBeConsumed;
     private BillingClient mBillingClient = null;
     private boolean mIsServiceConnected = false;
-    private List<Runnable> mRunablesList;
+    private List<Runnable> mRunnablesList;
 
     /**
      * InAppPurchaseHandler singleton instance
@@ -98,7 +98,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
             runnable.run();
         } else {
             // Queue it to run later once we connect
-            mRunablesList.add(runnable);
+            mRunnablesList.add(runnable);
             // (Re)connect
             startServiceConnection();
         }
@@ -250,11 +250,11 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
                                     BillingFlowParams.newBuilder()
                                             .setSkuDetails(activeSkuDetails)
                                             .build();
-                            BillingResult responseCode = mBillingClient.launchBillingFlow(mActivity, purchaseParams);
-                            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                            BillingResult billingResult = mBillingClient.launchBillingFlow(mActivity, purchaseParams);
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 // Item already purchased, try to consume the purchase!
                                 queryPurchases();
-                            } else if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 sendFailCallback(mHandler.mActiveSku, "error");
                             }
                         }
@@ -295,7 +295,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
         // The result of the consume operation is not handled
         final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             }
         };
 
@@ -342,7 +342,7 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
     public void init() {
         mActivity = ModuleCommon._context;
         AndroidNDKHelper.AddNDKReceiver(this, "ndk-receiver-iap-module");
-        mRunablesList = new ArrayList<>();
+        mRunnablesList = new ArrayList<>();
         mBase64EncodedPublicKey = ModuleConfigurationStorage.getValueForKey(Base64EncodedPublicKey);
         mActivity.runOnUiThread( new Runnable() {
             @Override
@@ -469,10 +469,10 @@ public class InAppPurchaseHandler implements PurchasesResponseListener,
                         Log.d(TAG, "mIsServiceConnected");
                         ModuleAnalytics.setCrashlyticsCustomKey("InAppPurchaseHandler::mBillingClient::connection", "connected");
                         mIsServiceConnected = true;
-                        for (Runnable runnable : mRunablesList) {
+                        for (Runnable runnable : mRunnablesList) {
                             runnable.run();
                         }
-                        mRunablesList.clear();
+                        mRunnablesList.clear();
                     }
                 }
 

@@ -122,14 +122,14 @@ public class ModuleInstallationDetection {
         PackageManager packageManager = activity.getPackageManager();
         // getLaunchIntentForPackage returns null when the package is missing or has no launcher
         // entry; the helper below then does nothing.
-        final Intent i = packageManager.getLaunchIntentForPackage(parameterObj.getString("packageName"));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, i);
+        final Intent intent = packageManager.getLaunchIntentForPackage(parameterObj.getString("packageName"));
+        startActivity(activity, intent);
     }
 
     /**
      * A null intent is logged and ignored rather than passed to startActivity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

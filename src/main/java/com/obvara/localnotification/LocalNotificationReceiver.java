@@ -22,54 +22,54 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     private static final String CHANNEL_ID = "LOCAL_NOTIFICATION_CHANNEL";
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         try {
-            if (arg1 == null) {
+            if (intent == null) {
                 LogWrapper.e(TAG, "Problem In registerNotification ---- intent is Null");
                 return;
             }
             // Alarms scheduled by a different build are dropped. A missing extra reads as -1,
             // which is also what getVersionCode returns when its lookup fails.
-            if (arg1.getIntExtra("VersionCode", -1) != ModuleLocalNotification.getVersionCode(arg0)) {
+            if (intent.getIntExtra("VersionCode", -1) != ModuleLocalNotification.getVersionCode(context)) {
                 LogWrapper.e(TAG, "Version code has changed since notification was scheduled");
                 return;
             }
-            String content_title = arg1.getStringExtra("Title");
-            String contents = arg1.getStringExtra("Message");
-            String notification_tag = arg1.getStringExtra("Tag");
+            String content_title = intent.getStringExtra("Title");
+            String contents = intent.getStringExtra("Message");
+            String notification_tag = intent.getStringExtra("Tag");
 
             // Missing icon extras fall back to 0.
-            int iconID = arg1.getIntExtra("IconIdentifier", 0);
-            int iconIDColoured = arg1.getIntExtra("IconIdentifierColoured", 0);
-            String fullClassName = arg1.getStringExtra("ClassName");
+            int iconID = intent.getIntExtra("IconIdentifier", 0);
+            int iconIDColoured = intent.getIntExtra("IconIdentifierColoured", 0);
+            String fullClassName = intent.getStringExtra("ClassName");
 
             Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // The class name is the activity recorded at scheduling time; an unknown name lands in
             // the ClassNotFoundException handler and nothing is shown.
-            Intent contentIntent = new Intent(arg0, Class.forName(fullClassName));
+            Intent contentIntent = new Intent(context, Class.forName(fullClassName));
             // Request code 0 is shared by every notification, so all taps use one PendingIntent
             // whose contents are replaced each time.
-            PendingIntent pI = PendingIntent.getActivity(arg0, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationCompat.Builder no = new NotificationCompat.Builder(arg0, CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(content_title)
                 .setContentText(contents)
                 .setSound(alarmUri)
                 .setSmallIcon(iconID)
-                .setLargeIcon(BitmapFactory.decodeResource(arg0.getResources(), iconIDColoured))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconIDColoured))
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contents))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setContentIntent(pI);
+                .setContentIntent(pendingIntent);
 
-            Notification notification = no.build();
+            Notification notification = builder.build();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                no.setChannelId(CHANNEL_ID);
+                builder.setChannelId(CHANNEL_ID);
             }
 
-            NotificationManager mNotificationManager = (NotificationManager)arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Posting on Android O and later needs the channel to exist; creating it again with
             // the same id is harmless.
@@ -78,14 +78,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             // The id is fixed, so a new notification with the same tag replaces the old one, while
             // different tags show side by side.
-            mNotificationManager.notify(notification_tag, LOCAL_NOTIFICATION_TAG, notification);
+            notificationManager.notify(notification_tag, LOCAL_NOTIFICATION_TAG, notification);
         } catch(ClassNotFoundException e) {
-            LogWrapper.e(TAG, "Unable to find Class Name " + arg1.getStringExtra("ClassName"));
+            LogWrapper.e(TAG, "Unable to find Class Name " + intent.getStringExtra("ClassName"));
         }
     }
 }

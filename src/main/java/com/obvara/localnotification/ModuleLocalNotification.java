@@ -91,14 +91,14 @@ public class ModuleLocalNotification {
     public static void ___cancelAllLocalNotifications___(JSONObject obj) {
         Intent intent = new Intent(handler.activity, LocalNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(handler.activity, 0, intent, PendingIntent.FLAG_NO_CREATE);
-        int loop = 0;
+        int requestCode = 0;
         // Request codes are handed out from 0 upwards; cancel them in order until one is missing
         while (pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager)handler.activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
             intent = new Intent(handler.activity, LocalNotificationReceiver.class);
-            pendingIntent = PendingIntent.getBroadcast(handler.activity, ++loop, intent, PendingIntent.FLAG_NO_CREATE);
+            pendingIntent = PendingIntent.getBroadcast(handler.activity, ++requestCode, intent, PendingIntent.FLAG_NO_CREATE);
         }
         // Numbering restarts at 0 so the next batch is again contiguous, which the scan above
         // depends on.
@@ -120,8 +120,8 @@ public class ModuleLocalNotification {
 
             Intent notificationIntent = new Intent(activity, LocalNotificationReceiver.class);
 
-            int app_name = CommonModuleUtils.getIdentifierFromString("app_name");
-            notificationIntent.putExtra("Title", activity.getResources().getString(app_name));
+            int appNameId = CommonModuleUtils.getIdentifierFromString("app_name");
+            notificationIntent.putExtra("Title", activity.getResources().getString(appNameId));
             notificationIntent.putExtra("Message", body);
             notificationIntent.putExtra("IconIdentifier", CommonModuleUtils.getIdentifierFromDrawable(ModuleCommon._context, "ic_stat_notification"));
             notificationIntent.putExtra("IconIdentifierColoured", CommonModuleUtils.getIdentifierFromDrawable(ModuleCommon._context, "icon"));
